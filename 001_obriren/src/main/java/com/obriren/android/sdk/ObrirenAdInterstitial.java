@@ -46,6 +46,7 @@ public class ObrirenAdInterstitial {
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private boolean isTest = true;
+	private String adServerUrl = ObrirenUtil.AD_SERVER_URL;
 
 	private ContentProvider contentProvider = null;
 	/**
@@ -85,6 +86,15 @@ public class ObrirenAdInterstitial {
 				Log.w("Obriren Ad SDK",
 						"*** TEST MODE enabled! Don't forget to disable it before publishing your application!");
 			}
+		} catch (Exception e) {
+		}
+
+		try {
+			final ApplicationInfo ai = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
+							PackageManager.GET_META_DATA);
+			this.adServerUrl = ai.metaData.getString("com.obriren.AD_SERVER_URL",
+					ObrirenUtil.AD_SERVER_URL);
 		} catch (Exception e) {
 		}
 
@@ -255,7 +265,7 @@ public class ObrirenAdInterstitial {
 
 				// building the request url
 				StringBuffer adServerRequest = new StringBuffer(
-						"https://ads.example/get");
+						ObrirenAdInterstitial.this.adServerUrl);
 				adServerRequest.append("?sdkid=").append(
 						URLEncoder.encode("android", "UTF-8"));
 				adServerRequest.append("&sdkver=").append(

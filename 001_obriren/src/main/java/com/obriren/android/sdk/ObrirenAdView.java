@@ -66,6 +66,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private String zoneId = null;
 	private boolean isTest = true;
 	private boolean isGeoAware = false;
+	private String adServerUrl = ObrirenUtil.AD_SERVER_URL;
 	private String locale;
 	private String deviceIdHash;
 	private HashSet<AdListener> adListeners = new HashSet<AdListener>();
@@ -146,7 +147,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				}
 				
 				// Build up ad server request params
-				StringBuffer data = new StringBuffer("http://ads.example/get");
+				StringBuffer data = new StringBuffer(adServerUrl);
 				data.append("?sdkid=").append(URLEncoder.encode("android", "UTF-8"));
 				data.append("&sdkver=").append(100);
 				data.append("&d_os=").append(URLEncoder.encode("android", "UTF-8"));
@@ -455,6 +456,11 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				Log.w("Obriren Ad SDK", "*** TEST MODE enabled! Don't forget to disable it before publishing your application!");
 			}
 			} catch (Exception e) { }
+
+		try {
+			// Optional - the ad server's address
+			adServerUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.obriren.AD_SERVER_URL", ObrirenUtil.AD_SERVER_URL);
+		} catch (Exception e) { }
 
 		try {
 			// Optional - check for GEO awareness flag
