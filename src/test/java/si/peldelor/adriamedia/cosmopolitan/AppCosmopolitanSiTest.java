@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import si.peldelor.adriamedia.cosmopolitan.handler.ApiHandler;
 import si.peldelor.adriamedia.cosmopolitan.rss.RSSFeed;
@@ -51,6 +52,7 @@ public class AppCosmopolitanSiTest {
 		assertEquals(Color.WHITE, app.getConfigColorsSectionText());
 		assertTrue(app.getTemplate().contains("#ffffff"));
 		assertNotNull(app.getLogo());
+		assertTrue(app.isInternet());
 		assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("DejaVuSerif.ttf", "ic_video_icon.png", "config.json")));
 
 		// a later start leaves what the first one set up
@@ -86,6 +88,12 @@ public class AppCosmopolitanSiTest {
 		assertEquals("http://127.0.0.1:18080/asset/logo.png", item.getImageURLAll().get(0).getURL());
 		assertEquals("http://127.0.0.1:18080/video/nega.mp4", item.getVideoURLAll().get(0).getURL());
 		assertEquals("<p>Barve sezone.</p>", feed.getItem(0).getDescription());
+		app.printFeed();
+		boolean countedUnderTheLabel = false;
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("AppCosmopolitanSi")) {
+			countedUnderTheLabel |= log.msg.equals("items = 3, all = 3");
+		}
+		assertTrue(countedUnderTheLabel);
 	}
 
 	@Test
