@@ -93,8 +93,10 @@ public class ObrirenAdInterstitial {
 			final ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			this.adServerUrl = ai.metaData.getString("com.obriren.AD_SERVER_URL",
-					ObrirenUtil.AD_SERVER_URL);
+			final String url = ai.metaData.getString("com.obriren.AD_SERVER_URL");
+			if (url != null) {
+				this.adServerUrl = url;
+			}
 		} catch (Exception e) {
 		}
 

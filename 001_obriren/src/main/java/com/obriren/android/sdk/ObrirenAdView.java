@@ -459,7 +459,10 @@ public abstract class ObrirenAdView extends ViewFlipper {
 
 		try {
 			// Optional - the ad server's address
-			adServerUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.obriren.AD_SERVER_URL", ObrirenUtil.AD_SERVER_URL);
+			String url = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.obriren.AD_SERVER_URL");
+			if (url != null) {
+				adServerUrl = url;
+			}
 		} catch (Exception e) { }
 
 		try {
