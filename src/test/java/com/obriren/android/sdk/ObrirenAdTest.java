@@ -215,6 +215,7 @@ public class ObrirenAdTest {
 		ObrirenAdView ad = adView(next);
 		assertEquals(15000L, field(ad, "refreshRate"));
 		assertNotNull(field(ad, "timer"));
+		waitFor(() -> ad.getCurrentView() != null);
 		next.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(field(ad, "timer"));
@@ -305,8 +306,8 @@ public class ObrirenAdTest {
 		// the launch URL survives a configuration change
 		controller.recreate();
 		BrowserActivity browser = controller.get();
-		assertEquals(url, shadowOf((WebView) field(browser, "webView")).getLastLoadedUrl());
 		WebView recreated = (WebView) field(browser, "webView");
+		assertEquals(url, shadowOf(recreated).getLastLoadedUrl());
 		shadowOf(recreated).getWebViewClient().onPageFinished(recreated, url);
 		browser.findViewById(3).performClick();
 		assertEquals(url, shadowOf(browser).getNextStartedActivity().getDataString());

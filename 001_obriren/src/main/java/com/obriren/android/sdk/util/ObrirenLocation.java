@@ -44,7 +44,6 @@ public class ObrirenLocation {
 			}
 		} catch (SecurityException e) {
 			Log.w(ObrirenUtil.TAG, "No permission to read the location");
-			return false;
 		}
 		return false;
 	}

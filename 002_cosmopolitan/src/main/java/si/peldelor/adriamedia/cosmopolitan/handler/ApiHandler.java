@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.obriren.android.sdk.util.ObrirenUtil;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.ZipEntry;
@@ -42,17 +40,11 @@ public class ApiHandler {
 				throw new Exception("Status " + connection.getResponseCode());
 			}
 			ZipInputStream zip = new ZipInputStream(connection.getInputStream());
-			byte[] buffer = new byte[8192];
+			InternalStorageHandler storage = new InternalStorageHandler(context);
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-				if (entry.isDirectory()) {
-					continue;
+				if (!entry.isDirectory()) {
+					storage.save(zip, entry.getName().substring(entry.getName().lastIndexOf('/') + 1));
 				}
-				String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
-				FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
-				for (int n; (n = zip.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
 			}
 			zip.close();
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obriren.android.sdk.util.ObrirenUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -30,16 +31,21 @@ public class InternalStorageHandler {
 	public void copy(String assetPath, String fileName) {
 		try {
 			InputStream in = context.getAssets().open(assetPath);
-			OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			save(in, fileName);
 			in.close();
-			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Copy failed: " + assetPath, e);
 		}
+	}
+
+	/** Writes the rest of the stream into internal storage, leaving the stream open. */
+	void save(InputStream in, String fileName) throws IOException {
+		OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
 	}
 
 	public String ReadFile(InputStream is) {
