@@ -23,13 +23,16 @@ import com.obriren.android.sdk.creative.ObrirenRichCreative;
 import com.obriren.android.sdk.creative.ObrirenShopCreative;
 import com.obriren.android.sdk.creative.ObrirenTptCreative;
 import com.obriren.android.sdk.provider.AdListener;
+import com.obriren.android.sdk.provider.ContentProvider;
 import com.obriren.android.sdk.provider.InterstitialAdListener;
 import com.obriren.android.sdk.util.LocationManager;
 import com.obriren.android.sdk.util.ObrirenUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,16 +84,23 @@ public class ObrirenAdTest {
 		return found;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
+	private static Field field(Class<?> type, String name) {
 		while (true) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(owner);
+				return field;
 			} catch (NoSuchFieldException e) {
 				type = type.getSuperclass();
 			}
+		}
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			return field(owner.getClass(), name).get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -142,26 +152,28 @@ public class ObrirenAdTest {
 	@Test
 	public void noAdOrNoServerEndsInFailedLoad() throws Exception {
 		final List<Integer> codes = new ArrayList<Integer>();
-		AdListener listener = new AdListener() {
+		// each listener leaves the view in its own callback
+		class Leaving implements AdListener {
 			public void onSuccessfulLoad(ObrirenAdView adView) { }
-			public void onFailedLoad(ObrirenAdView adView, int errorCode) { codes.add(errorCode); }
-		};
+			public void onFailedLoad(ObrirenAdView adView, int errorCode) { codes.add(errorCode); adView.removeAdListener(this); }
+		}
 		DemoActivity unknownZone = Robolectric.buildActivity(DemoActivity.class).setup().get();
-		adView(unknownZone).addAdListener(listener);
+		adView(unknownZone).addAdListener(new Leaving());
+		adView(unknownZone).addAdListener(new Leaving());
 		adView(unknownZone).setZoneId("none");
 		unknownZone.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		waitFor(() -> toast() != null);
 		assertEquals("Ad not loaded", toast());
-		assertEquals(0, (int) codes.get(0));
+		assertEquals(Arrays.asList(0, 0), codes);
 
 		ShadowToast.reset();
 		StandInServers.stop();
 		DemoActivity offline = Robolectric.buildActivity(DemoActivity.class).setup().get();
-		adView(offline).addAdListener(listener);
+		adView(offline).addAdListener(new Leaving());
 		offline.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		waitFor(() -> toast() != null);
 		assertEquals("Ad not loaded", toast());
-		assertEquals(-200, (int) codes.get(1));
+		assertEquals(-200, (int) codes.get(2));
 		assertEquals(View.GONE, adView(offline).getVisibility());
 	}
 
@@ -172,13 +184,7 @@ public class ObrirenAdTest {
 
 		final DemoActivity activity = show("tpt");
 		final ObrirenAdView tpt = adView(activity);
-		waitFor(() -> {
-			try {
-				return field(tpt, "nextCreative") instanceof ObrirenTptCreative;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitFor(() -> field(tpt, "nextCreative") instanceof ObrirenTptCreative);
 		ObrirenTptCreative creative = (ObrirenTptCreative) field(tpt, "nextCreative");
 		WebView webView = (WebView) creative.getChildAt(0);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -205,10 +211,13 @@ public class ObrirenAdTest {
 
 	@Test
 	public void serverExtrasAreStoredAndApplied() throws Exception {
-		final ObrirenAdView first = adView(show(null));
+		DemoActivity shown = show(null);
+		final ObrirenAdView first = adView(shown);
 		waitFor(() -> first.getCurrentView() != null);
 		assertEquals(15000L, field(first, "refreshRate"));
 		assertTrue(first.getInAnimation() instanceof AlphaAnimation);
+		assertNotNull(field(first, "timer"));
+		shown.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
 
 		// the next view of the zone starts with the stored extras and fetches periodically
 		DemoActivity next = show(null);
@@ -219,6 +228,11 @@ public class ObrirenAdTest {
 		next.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(field(ad, "timer"));
+
+		// extras that turn refreshing off stop the timer
+		final ObrirenAdView off = adView(show("ms"));
+		waitFor(() -> field(off, "refreshRate").equals(0L));
+		assertNull(field(off, "timer"));
 	}
 
 	@Test
@@ -230,27 +244,70 @@ public class ObrirenAdTest {
 		};
 		Activity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
 		ObrirenAdInterstitial none = new ObrirenAdInterstitial(activity, "none");
-		none.addAdListener(listener);
+		for (int i = 0; i < 2; i++) {
+			// each listener leaves in its own callback
+			none.addAdListener(new InterstitialAdListener() {
+				public void onSuccessfulReceive(ObrirenAdInterstitial ad) { }
+				public void onFailedReceive(ObrirenAdInterstitial ad) { events.add("failed"); ad.removeAdListener(this); }
+			});
+		}
 		none.loadAd();
-		waitFor(() -> events.size() == 1);
-		assertEquals("failed", events.get(0));
+		waitFor(() -> events.size() == 2);
+		assertEquals(Arrays.asList("failed", "failed"), events);
 		assertFalse(none.show());
 
 		ObrirenAdInterstitial interstitial = new ObrirenAdInterstitial(activity, "tpt");
 		interstitial.addAdListener(listener);
 		assertFalse(interstitial.isReady());
 		interstitial.loadAd();
-		waitFor(() -> events.size() == 2);
-		assertEquals("received", events.get(1));
+		waitFor(() -> events.size() == 3);
+		assertEquals("received", events.get(2));
 		assertTrue(requests("/get").get(1).contains("&rtype=interstital"));
 		assertTrue(interstitial.show());
 		assertTrue(interstitial.show());
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertTrue(browser.getBooleanExtra(BrowserActivity.TAG_IS_INTERSTITIAL, false));
-		assertTrue(browser.getStringExtra(BrowserActivity.TAG_ACTION_WEB_HTML).contains("tpt ad"));
+		String html = browser.getStringExtra(BrowserActivity.TAG_ACTION_WEB_HTML);
+		assertTrue(html.contains("tpt ad"));
+		// the page gets the whole HTML and may finish loading more than once
+		BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+		WebView webView = (WebView) field(page, "webView");
+		assertEquals(html, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+		assertNotNull(page.findViewById(5));
 		waitFor(() -> requests("/imp?zid=tpt").size() == 1);
 		Thread.sleep(300);
 		assertEquals(1, requests("/imp?zid=tpt").size());
+	}
+
+	@Test
+	public void withoutMetaDataRequestsAreNotTestRequestsAndLeaveTheMainThread() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		Activity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+		ObrirenAdView banner = new ObrirenAd_320x50(activity);
+		banner.setZoneId("rich");
+		field(ObrirenAdView.class, "adServerUrl").set(banner, "http://127.0.0.1:18080/get");
+		final AtomicBoolean onMainThread = new AtomicBoolean(true);
+		banner.setContentProvider(new ContentProvider() {
+			public String getContent() {
+				onMainThread.set(Looper.getMainLooper().isCurrentThread());
+				return null;
+			}
+			public String getLanguage() { return null; }
+		});
+		banner.startFetchAdRequestTimer();
+		waitFor(() -> requests("/get").size() == 1);
+		assertFalse(onMainThread.get());
+
+		ObrirenAdInterstitial interstitial = new ObrirenAdInterstitial(activity, "tpt");
+		field(ObrirenAdInterstitial.class, "adServerUrl").set(interstitial, "http://127.0.0.1:18080/get");
+		interstitial.loadAd();
+		waitFor(() -> requests("/get").size() == 2);
+		for (String request : requests("/get")) {
+			assertFalse(request.contains("test=1"));
+		}
 	}
 
 	@Test

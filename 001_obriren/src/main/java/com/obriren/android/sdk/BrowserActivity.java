@@ -121,7 +121,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                     root.addView(webView);
                 } else {
                     // The close button is added after the web view so it is drawn on top of the
-                    // page.
+                    // page. A later load, such as a redirect, replaces both.
+                    root.removeAllViews();
                     root.addView(webView);
                     root.addView(getCloseButton());
                 }
@@ -139,7 +140,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            webView.loadData(mStateHolder.getHtml(), "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, mStateHolder.getHtml(), "text/html", "utf-8", null);
         }
 
         setContentView(root);
@@ -309,7 +310,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The HTML travels as an intent extra and is loaded with loadData in onCreate.
+     * The HTML travels as an intent extra and is loaded with loadDataWithBaseURL in onCreate.
      */
     public static boolean launchInterstitialWebView(final Context context, final String html) {
         Intent i = new Intent(context, BrowserActivity.class).putExtra(TAG_ACTION_WEB_HTML, html).putExtra(TAG_IS_INTERSTITIAL, true);

@@ -45,7 +45,7 @@ public class ObrirenAdInterstitial {
 	private boolean isGeoAware;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
-	private boolean isTest = true;
+	private boolean isTest = false;
 	private String adServerUrl = ObrirenUtil.AD_SERVER_URL;
 
 	private ContentProvider contentProvider = null;
@@ -78,8 +78,7 @@ public class ObrirenAdInterstitial {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// If the application has no meta-data bundle, this throws, the exception is swallowed,
-			// and isTest keeps its initial value of true. With a bundle but no key, the result is
-			// false.
+			// and isTest keeps its initial value of false, as with a bundle but no key.
 			this.isTest = ai.metaData.getBoolean("com.obriren.TEST_MODE",
 					false);
 			if (this.isTest) {
@@ -209,6 +208,7 @@ public class ObrirenAdInterstitial {
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpGet httpGet = new HttpGet(ObrirenAdInterstitial.this.impUrl);
 						httpClient.execute(httpGet);
+						httpClient.getConnectionManager().shutdown();
 					}catch(Exception ex){
 						Log.e("Obriren Ad SDK", "Failed to report ad impression", ex);
 					}
@@ -242,13 +242,13 @@ public class ObrirenAdInterstitial {
 
 			if (result) {
 				ObrirenAdInterstitial.this.isReady = true;
-				for (InterstitialAdListener l : ObrirenAdInterstitial.this.adListeners) {
+				for (InterstitialAdListener l : new HashSet<InterstitialAdListener>(ObrirenAdInterstitial.this.adListeners)) {
 					if (l != null) {
 						l.onSuccessfulReceive(ObrirenAdInterstitial.this);
 					}
 				}
 			} else {
-				for (InterstitialAdListener l : ObrirenAdInterstitial.this.adListeners) {
+				for (InterstitialAdListener l : new HashSet<InterstitialAdListener>(ObrirenAdInterstitial.this.adListeners)) {
 					if (l != null) {
 						l.onFailedReceive(ObrirenAdInterstitial.this);
 					}
@@ -305,7 +305,7 @@ public class ObrirenAdInterstitial {
 				adServerRequest.append("&fh=").append(
 						"1");
 
-				// isTest starts as true and stays true if the meta-data lookup in the constructor
+				// isTest starts as false and stays false if the meta-data lookup in the constructor
 				// throws.
 				if (ObrirenAdInterstitial.this.isTest) {
 					adServerRequest.append("&test=1");
@@ -487,10 +487,9 @@ public class ObrirenAdInterstitial {
 						String cnt = ObrirenAdInterstitial.this.contentProvider
 								.getContent();
 						if (cnt.length() > 500) {
-							// Content longer than 500 characters is cut to its first 499, so a
-							// 600-character text is sent as 499 characters, while one of exactly
-							// 500 is sent whole.
-							cnt = cnt.substring(0, 499);
+							// Content longer than 500 characters is cut to its first 500, so a
+							// 600-character text is sent as 500 characters.
+							cnt = cnt.substring(0, 500);
 						}
 						adServerRequest.append("&cn=").append(
 								URLEncoder.encode(cnt, "UTF-8"));
@@ -528,6 +527,7 @@ public class ObrirenAdInterstitial {
 				// Any status other than 200 is treated as a failed load, even if a body is
 				// present.
 				if (response.getStatusLine().getStatusCode() != 200) {
+					httpClient.getConnectionManager().shutdown();
 					throw new Exception("Response status code not 200 OK");
 				}
 				HttpEntity entity = response.getEntity();
@@ -536,6 +536,7 @@ public class ObrirenAdInterstitial {
 				if (entity != null) {
 					String out = ObrirenUtil.convertStreamToString(entity
 							.getContent());
+					httpClient.getConnectionManager().shutdown();
 					JSONObject json = new JSONObject(out);
 					// Only a JSON body whose "status" equals 1337 counts as a loaded ad. A missing
 					// key or any other value makes the task return false.

@@ -64,7 +64,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private long refreshRate = 0;
 	private Timer timer = null;
 	private String zoneId = null;
-	private boolean isTest = true;
+	private boolean isTest = false;
 	private boolean isGeoAware = false;
 	private String adServerUrl = ObrirenUtil.AD_SERVER_URL;
 	private String locale;
@@ -116,7 +116,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		        		}
 		        		
 		        		// Notify and feed listeners objects
-		        		for (AdListener listener : adListeners) {
+		        		for (AdListener listener : new HashSet<AdListener>(adListeners)) {
 		        			if (listener != null) {
 		        				listener.onSuccessfulLoad(ObrirenAdView.this);
 		        			}
@@ -231,7 +231,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 						String cnt = contentProvider.getContent();
 						if (cnt.length() > 500) {
 							// Trim long content to keep the request short
-							cnt = cnt.substring(0, 499);
+							cnt = cnt.substring(0, 500);
 						}
 						data.append("&cn=").append(URLEncoder.encode(cnt, "UTF-8"));
 					}
@@ -269,6 +269,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		
 					    // Read response data 
 					    String out = ObrirenUtil.convertStreamToString(instream);
+					    httpclient.getConnectionManager().shutdown();
 					
 					    // Dispatch success message
 						Message msg = new Message();
@@ -281,6 +282,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 					    return;
 					}
 		        } else {		          
+		        	httpclient.getConnectionManager().shutdown();
 		        	throw new Exception("Response status code not 200 OK");
 		        }
 		        
@@ -349,7 +351,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		private void onFailure(int errorCode) {
 			
 			// Notify and feed listeners objects
-    		for (AdListener listener : adListeners) {
+    		for (AdListener listener : new HashSet<AdListener>(adListeners)) {
     			if (listener != null) {
     				listener.onFailedLoad(ObrirenAdView.this, errorCode);
     			}
@@ -409,7 +411,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 			
 			try {
 				String backgroundColor = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
-				if (backgroundColor == null || backgroundColor == "") {
+				if (backgroundColor == null || backgroundColor.length() == 0) {
 					// Apply transparent background by default
 					setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				} else {
@@ -544,14 +546,25 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private void setRefreshIntervalMillis(long ms) {
 		
 		if (ms == refreshRate) return;
+		long previousRate = refreshRate;
 		
-		// Non-positive values only report that automatic refreshing is disabled
+		// Non-positive values disable automatic refreshing
 		if (ms <= 0) {
+			refreshRate = 0;
 			Log.i("Obriren Ad SDK", "Automatic ad refreshing disabled");
 		} else {
 			// Limit ad refresh rate to every 15 seconds, if below that value
 			refreshRate = Math.max(15 * 1000, ms);
 			Log.i("Obriren Ad SDK", "Refresh rate set: " + Integer.toString((int)refreshRate/1000) + " seconds");
+		}
+		
+		// A running timer, or a view on screen, fetches at the new rate from the next refresh on
+		if (refreshRate != previousRate && (isTimerRunning() || getWindowVisibility() == View.VISIBLE)) {
+			stopFetchAdRequestTimer();
+			if (refreshRate > 0) {
+				timer = new Timer();
+				timer.scheduleAtFixedRate(new AdLoader(), refreshRate, refreshRate);
+			}
 		}
 	}
 	
@@ -590,8 +603,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
             	setOutAnimation(ObrirenAnimation.fadeOut());
 				break;
 			case ANIMATION_SLIDE_DOWN:
-				setInAnimation(ObrirenAnimation.outToBottomAnimation());
-	        	setOutAnimation(ObrirenAnimation.inFromTopAnimation());
+				setInAnimation(ObrirenAnimation.inFromTopAnimation());
+	        	setOutAnimation(ObrirenAnimation.outToBottomAnimation());
 				break;
 			case ANIMATION_SLIDE_UP:
 				setInAnimation(ObrirenAnimation.inFromBottomAnimation());
@@ -647,8 +660,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	public void startFetchAdRequestTimer() {
 		
 		if (refreshRate <= 0) {
-			// Non-periodic ad fetching - will retrieve a single ad creative only
-			new AdLoader().run();
+			// Non-periodic ad fetching - will retrieve a single ad creative only, off the main thread
+			new Thread(new AdLoader()).start();
 		} else if (timer == null) {
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new AdLoader(), 0, refreshRate);

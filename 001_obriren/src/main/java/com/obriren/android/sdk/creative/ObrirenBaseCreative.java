@@ -60,6 +60,7 @@ public abstract class ObrirenBaseCreative extends RelativeLayout {
 							DefaultHttpClient httpclient = new DefaultHttpClient();
 							HttpGet httpget = new HttpGet(impressionUrl);
 							httpclient.execute(httpget);
+							httpclient.getConnectionManager().shutdown();
 						} catch (ClientProtocolException e) {
 							Log.e("Obriren Ad SDK",
 									"Caught ClientProtocolException in countImpressionThreaded()",
@@ -88,6 +89,7 @@ public abstract class ObrirenBaseCreative extends RelativeLayout {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpGet httpget = new HttpGet(clickUrl);
 					httpclient.execute(httpget);
+					httpclient.getConnectionManager().shutdown();
 				} catch (ClientProtocolException e) {
 					Log.e("Obriren Ad SDK",
 							"Caught ClientProtocolException in countClickThreaded()",

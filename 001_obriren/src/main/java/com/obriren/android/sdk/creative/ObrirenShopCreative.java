@@ -20,6 +20,7 @@ import com.obriren.android.sdk.util.AdUtil;
 import com.obriren.android.sdk.util.AsyncImageLoader;
 import com.obriren.android.sdk.util.ObrirenExtra;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -109,6 +110,10 @@ public final class ObrirenShopCreative extends ObrirenBaseCreative implements
 									"/com/obriren/android/assets/ad_mask_red.png");
 					Bitmap mask = BitmapFactory
 							.decodeStream(drawableStream);
+					try {
+						drawableStream.close();
+					} catch (IOException e) {
+					}
 					// Scaled to the icon size so the mask, drawn at 0,0, covers every icon pixel.
 					mask = Bitmap.createScaledBitmap(mask, imageDrawable.getWidth(), imageDrawable.getHeight(), true);
 

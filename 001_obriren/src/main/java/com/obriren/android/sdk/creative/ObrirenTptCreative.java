@@ -62,7 +62,7 @@ public final class ObrirenTptCreative extends ObrirenBaseCreative {
 				return true;
 			}
 		});
-		webView.loadData(htmlCode, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, htmlCode, "text/html", "UTF-8", null);
 		addView(webView);
 	}
 }

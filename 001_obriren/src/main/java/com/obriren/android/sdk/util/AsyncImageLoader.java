@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public final class AsyncImageLoader {
@@ -59,7 +60,9 @@ public final class AsyncImageLoader {
         
         while(timesTried <= RETRY_ATTEMPTS) {
 	        try {
-	        	bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+	        	InputStream stream = new URL(url).openStream();
+	        	bitmap = BitmapFactory.decodeStream(stream);
+	        	stream.close();
 	        	break;
 	        } catch (Exception e) {
 	        	Log.w("Obriren Ad SDK", "Download for " + url + " failed (attempt " + timesTried + ")");

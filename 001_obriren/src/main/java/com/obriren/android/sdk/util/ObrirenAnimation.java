@@ -26,8 +26,8 @@ public final class ObrirenAnimation {
 		Animation inFromRight = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
-		        Animation.RELATIVE_TO_PARENT, 0.0f,
-		        Animation.RELATIVE_TO_PARENT, 1.0f
+		        Animation.RELATIVE_TO_PARENT, -1.0f,
+		        Animation.RELATIVE_TO_PARENT, 0.0f
 		);
 		inFromRight.setDuration(300);
 		inFromRight.setInterpolator(new AccelerateInterpolator());
@@ -54,8 +54,8 @@ public final class ObrirenAnimation {
 		Animation outtoLeft = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
-		        Animation.RELATIVE_TO_PARENT, -1.0f,
-		        Animation.RELATIVE_TO_PARENT, 0.0f
+		        Animation.RELATIVE_TO_PARENT, 0.0f,
+		        Animation.RELATIVE_TO_PARENT, 1.0f
 		);
 		outtoLeft.setDuration(300);
 		outtoLeft.setInterpolator(new AccelerateInterpolator());

@@ -23,7 +23,7 @@ public final class ObrirenUtil {
 	public final static String SDK_PLATFORM = "android";
 	public static final int ANDROID_API_LEVEL;
 	public static final boolean DEBUG = true;
-	public static final String AD_SERVER_URL = "http://a.mobile.adserver.example/get";
+	public static final String AD_SERVER_URL = "https://a.mobile.adserver.example/get";
 	public static final String TAG = "Obriren Ad SDK";
 	
 	private static final String TAG_PREFERENCES = "TBA_STORAGE";
@@ -113,6 +113,7 @@ public final class ObrirenUtil {
     	try {
 		    InputStream ims = context.getClass().getResourceAsStream("/com/obriren/android/assets/" + imgName);
 		    adFrameDrawable = new BitmapDrawable(ims);
+		    ims.close();
 		}
 		catch(Exception ex) {
 		    ex.printStackTrace();
