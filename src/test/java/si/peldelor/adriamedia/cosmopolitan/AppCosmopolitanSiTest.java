@@ -97,6 +97,14 @@ public class AppCosmopolitanSiTest {
 	}
 
 	@Test
+	public void refreshFeedTakesTheServerConfigWhenNoVersionIsStored() {
+		// as after a first start whose bundled config could not be read
+		app.getSharedPreferences("config", 0).edit().remove("version").commit();
+		app.refreshFeed();
+		assertEquals("2", app.getConfigVersion());
+	}
+
+	@Test
 	public void refreshFeedFallsBackToTheSavedFeedOffline() throws Exception {
 		StandInServers.stop();
 		assertNull(app.refreshFeed());

@@ -265,8 +265,8 @@ public class AppCosmopolitanSi extends Application {
 			try {
 				JSONObject jo = (JSONObject) new JSONParser().parse(result);
 			
-				// compare old and new version number
-				if ( Integer.parseInt(sharedPrefs.getString(SETTING_VERSION, "")) < Integer.parseInt(jo.get("version").toString())) {
+				// compare old and new version number; with no stored version any server config is newer
+				if ( Integer.parseInt(sharedPrefs.getString(SETTING_VERSION, "0")) < Integer.parseInt(jo.get("version").toString())) {
 
 					clearCacheAd();
 					
