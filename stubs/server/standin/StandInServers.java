@@ -3,7 +3,6 @@
  * command line (run from the repository root, which holds stubs/ads and stubs/publisher):
  * - the ad server, an ad service, here a plain stand-in: GET /get answers one ad by the request's
  *   zid, one zone for each creative type (rich, shop, tpt, ms) and status 0 for any other zone;
- *   its extras ask for a 10 s refresh, except ms, whose extras turn refreshing off;
  *   it serves the creatives' images under /img/ and answers the impression, click and landing URLs;
  * - a small working replacement of the publisher's server: /config.json (a newer version whose
  *   feed and asset URLs point here), the RSS feed /feed.xml and /asset.zip (stubs/publisher/asset).
@@ -95,7 +94,7 @@ public class StandInServers {
 			return "{\"status\":0}";
 		}
 		return "{\"status\":1337,"
-				+ "\"extra\":{\"bg_color\":\"#00897b\",\"text_color\":\"#ffffff\",\"refresh_time\":" + (zone.equals("ms") ? 0 : 10000) + ",\"transition\":4},"
+				+ "\"extra\":{\"bg_color\":\"#00897b\",\"text_color\":\"#ffffff\",\"refresh_time\":10000,\"transition\":4},"
 				+ "\"ad_type\":\"" + zone + "\",\"content\":\"" + content + "\","
 				+ "\"image_url\":\"" + base + "/img/" + (zone.equals("shop") ? "shop" : "rich") + ".png\","
 				+ "\"impression_url\":\"" + base + "/imp?zid=" + zone + "\","

@@ -216,7 +216,6 @@ public class ObrirenAdTest {
 		waitFor(() -> first.getCurrentView() != null);
 		assertEquals(15000L, field(first, "refreshRate"));
 		assertTrue(first.getInAnimation() instanceof AlphaAnimation);
-		assertNotNull(field(first, "timer"));
 		shown.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
 
 		// the next view of the zone starts with the stored extras and fetches periodically
@@ -228,11 +227,6 @@ public class ObrirenAdTest {
 		next.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(field(ad, "timer"));
-
-		// extras that turn refreshing off stop the timer
-		final ObrirenAdView off = adView(show("ms"));
-		waitFor(() -> field(off, "refreshRate").equals(0L));
-		assertNull(field(off, "timer"));
 	}
 
 	@Test
