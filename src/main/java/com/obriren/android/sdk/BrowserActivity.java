@@ -81,7 +81,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             // false.
             mStateHolder.setUrl(getIntent().getStringExtra(TAG_ACTION_WEB_URL));
             mStateHolder.setHtml(getIntent().getStringExtra(TAG_ACTION_WEB_HTML));
-            mStateHolder.setIsIntersititial(getIntent().getBooleanExtra(TAG_IS_INTERSTITIAL, false));
+            mStateHolder.setIsInterstitial(getIntent().getBooleanExtra(TAG_IS_INTERSTITIAL, false));
 
         }
 
@@ -148,25 +148,25 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
     private LinearLayout getSpinner() {
        
-        LinearLayout btnPanel;
-        LayoutParams btnPanelLP = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        btnPanelLP.weight = 1;
-        btnPanel = new LinearLayout(getApplicationContext());
-        btnPanel.setLayoutParams(btnPanelLP);
-        btnPanel.setGravity(Gravity.CENTER);
+        LinearLayout spinnerPanel;
+        LayoutParams spinnerPanelLP = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        spinnerPanelLP.weight = 1;
+        spinnerPanel = new LinearLayout(getApplicationContext());
+        spinnerPanel.setLayoutParams(spinnerPanelLP);
+        spinnerPanel.setGravity(Gravity.CENTER);
 
-        LayoutParams btnLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int attrs = android.R.attr.progressBarStyleInverse;
+        LayoutParams spinnerLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        int style = android.R.attr.progressBarStyleInverse;
         // API level 3 uses the plain progress bar style; every other level uses the inverse style.
         if (ObrirenUtil.ANDROID_API_LEVEL == 3) {
-            attrs = android.R.attr.progressBarStyle;
+            style = android.R.attr.progressBarStyle;
         }
-        ProgressBar spinner = new ProgressBar(getApplicationContext(), null, attrs);
+        ProgressBar spinner = new ProgressBar(getApplicationContext(), null, style);
         spinner.setIndeterminate(true);
-        spinner.setLayoutParams(btnLP);
+        spinner.setLayoutParams(spinnerLP);
         
-        btnPanel.addView(spinner);
-        return btnPanel;
+        spinnerPanel.addView(spinner);
+        return spinnerPanel;
     }
 
     private WebView getWebView() {
@@ -423,7 +423,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             return mIsInterstitial;
         }
 
-        public void setIsIntersititial(boolean toggle) {
+        public void setIsInterstitial(boolean toggle) {
             mIsInterstitial = toggle;
         }
 

@@ -271,7 +271,7 @@ public class ObrirenAdInterstitial {
 				adServerRequest.append("?sdkid=").append(
 						URLEncoder.encode("android", "UTF-8"));
 				adServerRequest.append("&sdkver=").append(
-						URLEncoder.encode(Integer.toString(100), "UTF-8"));
+						URLEncoder.encode(Integer.toString(ObrirenUtil.SDK_VERSION), "UTF-8"));
 				adServerRequest.append("&d_os=").append(
 						URLEncoder.encode("android", "UTF-8"));
 				adServerRequest
@@ -459,10 +459,10 @@ public class ObrirenAdInterstitial {
 					// Custom parameters are read only from a DemographyDefaultDataProvider. Any
 					// other provider type throws a ClassCastException, which the catch below logs,
 					// and the request then goes on without custom parameters.
-					for (Iterator<String> myVeryOwnIterator = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider)
-							.customParams.keySet().iterator(); myVeryOwnIterator
+					for (Iterator<String> keyIterator = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider)
+							.customParams.keySet().iterator(); keyIterator
 							.hasNext();) {
-						String key = myVeryOwnIterator.next();
+						String key = keyIterator.next();
 						String value = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider)
 								.customParams.get(key);
 						// Entries with a null or empty key or value are skipped. Keys and values
@@ -540,7 +540,7 @@ public class ObrirenAdInterstitial {
 					JSONObject json = new JSONObject(out);
 					// Only a JSON body whose "status" equals 1337 counts as a loaded ad. A missing
 					// key or any other value makes the task return false.
-					if (json.has("status") && json.getInt("status") == 1337) {
+					if (json.has("status") && json.getInt("status") == InterstitialAdListener.CODE_AD_RETRIEVED) {
 						ObrirenAdInterstitial.this.htmlAdContent = json
 								.getString("content");
 						// getString throws if "impression_url" is absent. In that case

@@ -99,11 +99,9 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		@Override
 		public void handleMessage(Message msg) {
 			
-	        int what = msg.what;
-	        
 	        try {   
-		        switch (what) {
-			        case 1337:										        	
+		        switch (msg.what) {
+			        case ObrirenBaseCreative.HANDLER_ON_CREATIVE_LOADED_ID:										        	
 
 		        		setVisibility(View.VISIBLE);
 		        		addView(nextCreative);
@@ -125,7 +123,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 			      }
 	        } catch (Exception e) {
 	        	e.printStackTrace();
-	        	dispatchFailure(-500);
+	        	dispatchFailure(AdListener.CODE_ERROR_SDK_INTERNAL);
 	        	Log.w("Obriren Ad SDK", "Failed to attach creative to ad view holder");
 	        }
 		}
@@ -149,7 +147,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				// Build up ad server request params
 				StringBuffer data = new StringBuffer(adServerUrl);
 				data.append("?sdkid=").append(URLEncoder.encode("android", "UTF-8"));
-				data.append("&sdkver=").append(100);
+				data.append("&sdkver=").append(ObrirenUtil.SDK_VERSION);
 				data.append("&d_os=").append(URLEncoder.encode("android", "UTF-8"));
 				data.append("&d_os_ver=").append(URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
 				data.append("&d_bn=").append(URLEncoder.encode(ObrirenUtil.getManufacturer(), "UTF-8"));
@@ -159,11 +157,11 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				data.append("&zid=").append(URLEncoder.encode(zoneId, "UTF-8"));
 				data.append("&format=").append(URLEncoder.encode(mFormat, "UTF-8"));
 				data.append("&loc=").append(URLEncoder.encode(locale, "UTF-8"));
-				data.append("&rtype=").append("inline").toString();
-				data.append("&fh=").append("1").toString();
+				data.append("&rtype=").append("inline");
+				data.append("&fh=").append("1");
 				
 				if (isTest) {
-					data.append("&test=").append("1").toString();
+					data.append("&test=").append("1");
 				}
 																				
 				// Supply available geo location setting to query fetcher
@@ -213,9 +211,9 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				
 				// Fetch & append custom parameters
 				try {
-					Iterator<String> myVeryOwnIterator = ((DemographyDefaultDataProvider)demographyProvider).customParams.keySet().iterator();
-					while (myVeryOwnIterator.hasNext()){
-						String key = myVeryOwnIterator.next();
+					Iterator<String> keyIterator = ((DemographyDefaultDataProvider)demographyProvider).customParams.keySet().iterator();
+					while (keyIterator.hasNext()){
+						String key = keyIterator.next();
 						String value = ((DemographyDefaultDataProvider)demographyProvider).customParams.get(key);
 						if (key != null && key.length() > 0 && value != null && value.length() > 0) {
 							data.append("&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
@@ -290,7 +288,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				Log.e("Obriren Ad SDK", "Failed to query ad server with message: " + e.getMessage());
 			}
 			
-			dispatchFailure(-200);
+			dispatchFailure(AdListener.CODE_INVALID_RESPONSE);
 		}
 	}
 	
@@ -312,7 +310,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
         			
         			JSONObject root = new JSONObject(msg.getData().getString("response"));
         			
-        			if (root.getInt("status") == 1337) {
+        			if (root.getInt("status") == AdListener.CODE_AD_RETRIEVED) {
         				        				
         				// Store & apply inbound extra params if available
         				ObrirenUtil.storeExtras(context, zoneId, root.getJSONObject("extra").toString());   				       				
@@ -339,7 +337,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 
         		} catch (Exception e) {
         			
-        			onFailure(-100);
+        			onFailure(AdListener.CODE_ERROR_UNKNOWN);
         		}
 		      
 		    } else if (messageType.equals("failure")) {
@@ -582,7 +580,6 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	 * 
 	 * @param animType - {@link ObrirenAdView#ANIMATION_NONE}, {@link ObrirenAdView#ANIMATION_RANDOM}, {@link ObrirenAdView#ANIMATION_SLIDE_UP}, {@link ObrirenAdView#ANIMATION_SLIDE_DOWN} or {@link ObrirenAdView#ANIMATION_FADE_IN}
 	 */
-	@SuppressWarnings("static-access")
 	private void setAdTransitionAnimation(int animType) {
 		
 		// Set transition animation for ad updates
@@ -592,8 +589,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				setOutAnimation(null);
 				break;
 			case ANIMATION_RANDOM:
-				int min = this.ANIMATION_SLIDE_UP;
-				int max = this.ANIMATION_FADE_IN;
+				int min = ANIMATION_SLIDE_UP;
+				int max = ANIMATION_FADE_IN;
 				Random randomizer = new Random(System.currentTimeMillis());
 	            int randomType = randomizer.nextInt(max-min+1) + min;	            
 	            setAdTransitionAnimation(randomType);

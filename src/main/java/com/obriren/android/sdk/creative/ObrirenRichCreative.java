@@ -39,12 +39,12 @@ public final class ObrirenRichCreative extends ObrirenBaseCreative implements
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
 				// Only the first callback is used. Ready is signalled before the bitmap is set.
 				if (!ObrirenRichCreative.this.initiated) {
 					ObrirenRichCreative.this.initiated = true;
 					reportCreativeReady();
-					adImg.setImageBitmap(imageDrawable);
+					adImg.setImageBitmap(bitmap);
 				}
 			}
 		});

@@ -93,13 +93,13 @@ public final class ObrirenShopCreative extends ObrirenBaseCreative implements
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
 				if (!ObrirenShopCreative.this.initiated) {
 					ObrirenShopCreative.this.initiated = true;
 					// DST_IN keeps the icon pixels only where the mask is opaque, multiplying the
 					// icon's alpha by the mask's alpha.
-					Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-					mPaint.setXfermode(new PorterDuffXfermode(
+					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+					paint.setXfermode(new PorterDuffXfermode(
 							PorterDuff.Mode.DST_IN));
 
 					// Loaded from the classpath, not Android resources, so the PNG must be
@@ -115,15 +115,15 @@ public final class ObrirenShopCreative extends ObrirenBaseCreative implements
 					} catch (IOException e) {
 					}
 					// Scaled to the icon size so the mask, drawn at 0,0, covers every icon pixel.
-					mask = Bitmap.createScaledBitmap(mask, imageDrawable.getWidth(), imageDrawable.getHeight(), true);
+					mask = Bitmap.createScaledBitmap(mask, bitmap.getWidth(), bitmap.getHeight(), true);
 
 					// ARGB_8888 keeps an alpha channel, so the masked corners can be transparent.
 					Bitmap imageMasked = Bitmap.createBitmap(
-							imageDrawable.getWidth(), imageDrawable.getHeight(),
+							bitmap.getWidth(), bitmap.getHeight(),
 							Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(imageMasked);
-					canvas.drawBitmap(imageDrawable, 0, 0, null);
-					canvas.drawBitmap(mask, 0, 0, mPaint);
+					canvas.drawBitmap(bitmap, 0, 0, null);
+					canvas.drawBitmap(mask, 0, 0, paint);
 
 					iconImageView.setImageBitmap(imageMasked);
 					// Here ready is signalled only after the masked icon is in place.

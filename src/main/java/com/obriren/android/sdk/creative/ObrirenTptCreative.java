@@ -21,11 +21,11 @@ public final class ObrirenTptCreative extends ObrirenBaseCreative {
 		int width = Integer.parseInt(adSize[0]);
 		int height = Integer.parseInt(adSize[1]);
 
-		final LayoutParams imgLayoutParams = new LayoutParams(
+		final LayoutParams webViewLayoutParams = new LayoutParams(
 				AdUtil.dip2px(context, width), AdUtil.dip2px(context, height));
-		imgLayoutParams.addRule(CENTER_IN_PARENT);
+		webViewLayoutParams.addRule(CENTER_IN_PARENT);
 		webView = new WebView(context);
-		webView.setLayoutParams(imgLayoutParams);
+		webView.setLayoutParams(webViewLayoutParams);
 		// JavaScript stays on for the creative's markup. Popups, plugins, zoom, scrolling and form
 		// or password saving are off.
 		webView.getSettings().setJavaScriptEnabled(true);

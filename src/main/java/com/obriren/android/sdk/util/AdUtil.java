@@ -32,18 +32,18 @@ public class AdUtil {
 	
 	/** Tel ad dialog intent*/
 	public static boolean makeCall(Context context, Uri telUri) {
-		boolean sucess = false;
+		boolean success = false;
 		
 		try {
 			Log.i(ObrirenUtil.TAG, "Call dialog opened");
 			Intent intent = new Intent(Intent.ACTION_DIAL).setData(telUri);
 			context.startActivity(intent);
-			sucess = true;
+			success = true;
 		} catch (Exception e) {
 			Log.e(ObrirenUtil.TAG, "Failed to invoke call dialog", e);
 		}
 		
-		return sucess;
+		return success;
 	}
 	
 	/**
@@ -53,8 +53,7 @@ public class AdUtil {
 	 * @return pixel value
 	 */
 	public static int dip2px(Context context, int dip) {
-		final float DENSITY = context.getResources().getDisplayMetrics().density;
-		int size = (int) (dip * DENSITY + 0.5f);
-		return size;
+		final float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dip * density + 0.5f);
 	}
 }

@@ -15,7 +15,7 @@ public final class AsyncImageLoader {
 	
 	/** Image loader */
     public interface ImageCallback {
-        public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        public void imageLoaded(Bitmap bitmap, String imageUrl);
     }
     
     /** Simple interface to load image background */
@@ -38,8 +38,8 @@ public final class AsyncImageLoader {
         };
         new Thread() {
             public void run() {
-                Bitmap drawable = loadImageFromUrl(imageUrl);
-                Message message = handler.obtainMessage(0, drawable);
+                Bitmap bitmap = loadImageFromUrl(imageUrl);
+                Message message = handler.obtainMessage(0, bitmap);
                 handler.sendMessage(message);
             }
         }.start();

@@ -9,59 +9,59 @@ public final class ObrirenAnimation {
 	
 	/** Animation from bottom to top (s = f(t)). */
 	public static Animation inFromBottomAnimation() {
-		Animation inFromRight = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 1.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f
 		);
-		inFromRight.setDuration(300);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
+		animation.setDuration(300);
+		animation.setInterpolator(new AccelerateInterpolator());
 
-		return inFromRight;
+		return animation;
 	}
 
 	/** Animation from top to bottom (s = f(t)). */
 	public static Animation inFromTopAnimation() {
-		Animation inFromRight = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, -1.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f
 		);
-		inFromRight.setDuration(300);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
+		animation.setDuration(300);
+		animation.setInterpolator(new AccelerateInterpolator());
 
-		return inFromRight;
+		return animation;
 	}
 
 	/** Translate an object to top.  */
 	public static Animation outToTopAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, -1.0f
 		);
-		outtoLeft.setDuration(300);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
+		animation.setDuration(300);
+		animation.setInterpolator(new AccelerateInterpolator());
 
-		return outtoLeft;
+		return animation;
 	}
 	
 	/** Translate an object to bottom.  */
 	public static Animation outToBottomAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 0.0f,
 		        Animation.RELATIVE_TO_PARENT, 1.0f
 		);
-		outtoLeft.setDuration(300);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
+		animation.setDuration(300);
+		animation.setInterpolator(new AccelerateInterpolator());
 
 
-		return outtoLeft;
+		return animation;
 	}
 	
 	/** Fades the object in. (Set opaque).  */

@@ -42,9 +42,9 @@ public final class ObrirenUtil {
     public static void setGUID(Context context, String guid){
     	SharedPreferences guidStore = context.getSharedPreferences(TAG_PREFERENCES, Context.MODE_PRIVATE);
 		// Save user preferences
-		SharedPreferences.Editor GUIDEditor = guidStore.edit();
-		GUIDEditor.putString("GUID", guid);
-		GUIDEditor.commit();
+		SharedPreferences.Editor guidEditor = guidStore.edit();
+		guidEditor.putString("GUID", guid);
+		guidEditor.commit();
     }
     
     /** Get UUID. */
@@ -95,11 +95,9 @@ public final class ObrirenUtil {
 			StringBuffer deviceIDString = new StringBuffer(in);
 			deviceIDString.append("salties");
 			
-			byte[] MD5 = md.digest(deviceIDString.toString().getBytes());  
+			byte[] digest = md.digest(deviceIDString.toString().getBytes());  
 
-			String result = convertToHex(MD5);
-
-			out = result;
+			out = convertToHex(digest);
 		} catch(NoSuchAlgorithmException e) {
 			
 		}
@@ -108,17 +106,17 @@ public final class ObrirenUtil {
 	
 	/** Get resource image. */
     public static Drawable getDrawable(Context context, String imgName){
-    	Drawable adFrameDrawable = null;
+    	Drawable drawable = null;
     	
     	try {
-		    InputStream ims = context.getClass().getResourceAsStream("/com/obriren/android/assets/" + imgName);
-		    adFrameDrawable = new BitmapDrawable(ims);
-		    ims.close();
+		    InputStream stream = context.getClass().getResourceAsStream("/com/obriren/android/assets/" + imgName);
+		    drawable = new BitmapDrawable(stream);
+		    stream.close();
 		}
 		catch(Exception ex) {
 		    ex.printStackTrace();
 		}
-    	return adFrameDrawable;
+    	return drawable;
     }
     
     /** Get gradient drawable. */
