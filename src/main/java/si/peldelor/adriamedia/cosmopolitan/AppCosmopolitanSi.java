@@ -49,9 +49,9 @@ public class AppCosmopolitanSi extends Application {
 	static private final String SETTING_VERSION = "version";
 	static private final String SETTING_FEEDURL = "feed";
 	static private final String SETTING_ALLCATEGORIES = "all";
-	static private final String SETTING_ADD_URL = "adurl";
-	static private final String AD_SPALSH_URL = "sponsoradimg";
-	static private final String AD_SPALSH_TIME = "adSplashTime";
+	static private final String SETTING_AD_URL = "adurl";
+	static private final String AD_SPLASH_URL = "sponsoradimg";
+	static private final String AD_SPLASH_TIME = "adSplashTime";
 
 	// files and directories for local storage
 	static private final String APP_DIR = "asset";
@@ -132,12 +132,12 @@ public class AppCosmopolitanSi extends Application {
 			clearCacheAd();
 
 			// read configuration url from meta-data in AndroidManifest
-			String cURL = null;
+			String configUrl = null;
 			try {
 				ApplicationInfo ai = getPackageManager().getApplicationInfo(
 						getPackageName(), PackageManager.GET_META_DATA);
-				cURL = ai.metaData.getString(SETTING_CONFIGURL);
-				editor.putString(SETTING_CONFIGURL, cURL);
+				configUrl = ai.metaData.getString(SETTING_CONFIGURL);
+				editor.putString(SETTING_CONFIGURL, configUrl);
 				editor.commit();
 			} catch (PackageManager.NameNotFoundException e) {
 				// Without package info, setup stops here; configurl was not stored, so the next
@@ -150,15 +150,15 @@ public class AppCosmopolitanSi extends Application {
 	        editor.remove(SHOW_DESCRIPTION);
 	        
 	    	// save initial config load time
-	        editor.putString(AD_SPALSH_TIME, (new MCalendar()).getDateYes());
+	        editor.putString(AD_SPLASH_TIME, (new MCalendar()).getDateYes());
 
 	        editor.commit();
 	        
 	        // copy video button from assest of app to internal storage
-	        InternalStorageHandler ch = new InternalStorageHandler(this);
+	        InternalStorageHandler storage = new InternalStorageHandler(this);
 	        // The play button image is copied on every first start, before the bundled setup
 	        // check. newConfig deletes it again on a version update.
-	        ch.copy(FILE_BUTTON_VIDEO_PLAY, FILE_BUTTON_VIDEO_PLAY);
+	        storage.copy(FILE_BUTTON_VIDEO_PLAY, FILE_BUTTON_VIDEO_PLAY);
 
 			// check if preferences that are set right now are just initial config
 			sharedPrefs = getSharedPreferences(SETTING_SHAREDPREFS, MODE_PRIVATE);
@@ -176,8 +176,8 @@ public class AppCosmopolitanSi extends Application {
 				        String[] files = getAssets().list(APP_DIR);
 				        for (int i = 0;i<files.length;i++)
 				        {
-				            ch = new InternalStorageHandler(this);
-				            ch.copy(APP_DIR+"/"+files[i], files[i]);
+				            storage = new InternalStorageHandler(this);
+				            storage.copy(APP_DIR+"/"+files[i], files[i]);
 				        }
 				        files = getAssets().list("");
 				        for (int i = 0;i<files.length;i++)
@@ -185,8 +185,8 @@ public class AppCosmopolitanSi extends Application {
 				        	// Only font files at the asset root are copied. The test is on the
 				        	// "otf"/"ttf" ending without the dot.
 				        	if(files[i].endsWith("otf") || files[i].endsWith("ttf")) {
-					            ch = new InternalStorageHandler(this);
-					            ch.copy(files[i], files[i]);
+					            storage = new InternalStorageHandler(this);
+					            storage.copy(files[i], files[i]);
 				        	}
 				        }
 			        
@@ -200,13 +200,13 @@ public class AppCosmopolitanSi extends Application {
 
 					// read bundled config from assets
 					try {
-						InputStream is = (InputStream) context.getAssets().open(FILE_CONFIG);
+						InputStream is = context.getAssets().open(FILE_CONFIG);
 						configRAW = new InternalStorageHandler().ReadFile(is);
 						
 						// A copy of the bundled config.json is kept in internal storage; newConfig
 						// later overwrites it with the server version.
-						InternalStorageHandler asd = new InternalStorageHandler(this);
-				        asd.copy(FILE_CONFIG, FILE_CONFIG);
+						InternalStorageHandler configStorage = new InternalStorageHandler(this);
+				        configStorage.copy(FILE_CONFIG, FILE_CONFIG);
 					} catch (FileNotFoundException fNF) {
 					} catch (IOException iOE) {
 					}
@@ -231,15 +231,15 @@ public class AppCosmopolitanSi extends Application {
 	public boolean isInternet() {
 		// Reports a connection when the active network is connected or still connecting. Returns
 		// false when there is no active network.
-		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		boolean bCheckConnection = false;
-		if (connec.getActiveNetworkInfo() != null) {
-			int i_activeNetworkType = connec.getActiveNetworkInfo().getType();
-			if ((connec.getNetworkInfo(i_activeNetworkType).getState() == NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(i_activeNetworkType).getState() == NetworkInfo.State.CONNECTING)) { bCheckConnection = true; }
-		    	else { bCheckConnection = false; }
+		boolean isConnected = false;
+		if (connectivity.getActiveNetworkInfo() != null) {
+			int activeNetworkType = connectivity.getActiveNetworkInfo().getType();
+			if ((connectivity.getNetworkInfo(activeNetworkType).getState() == NetworkInfo.State.CONNECTED) || (connectivity.getNetworkInfo(activeNetworkType).getState() == NetworkInfo.State.CONNECTING)) { isConnected = true; }
+		    	else { isConnected = false; }
 		}
-		return bCheckConnection;
+		return isConnected;
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class AppCosmopolitanSi extends Application {
 	 */
 	private void clearCacheAd() {
 		// prepare for clearing cache of old add in case if another was set
-		WebImageView webImage= new WebImageView(this, SETTING_ADD_URL, false);
+		WebImageView webImage= new WebImageView(this, SETTING_AD_URL, false);
 		webImage.reset();
 		
 		ImageLoader.clearCache();
@@ -258,29 +258,29 @@ public class AppCosmopolitanSi extends Application {
 	private void newConfig() {
 		Log.i(TAG, "sharedPrefs.getString(SETTING_CONFIGURL = "+sharedPrefs.getString(SETTING_CONFIGURL, ""));
 	
-		ApiHandler ch = new ApiHandler();
-		String result = ch.httpRequest(sharedPrefs.getString(SETTING_CONFIGURL, ""));
+		ApiHandler api = new ApiHandler();
+		String result = api.httpRequest(sharedPrefs.getString(SETTING_CONFIGURL, ""));
      
 		if (!result.equals("")) {
 			try {
-				JSONObject jo = (JSONObject) new JSONParser().parse(result);
+				JSONObject serverConfig = (JSONObject) new JSONParser().parse(result);
 			
 				// compare old and new version number; with no stored version any server config is newer
-				if ( Integer.parseInt(sharedPrefs.getString(SETTING_VERSION, "0")) < Integer.parseInt(jo.get("version").toString())) {
+				if ( Integer.parseInt(sharedPrefs.getString(SETTING_VERSION, "0")) < Integer.parseInt(serverConfig.get("version").toString())) {
 
 					clearCacheAd();
 					
 					// write into global config var new config and into local file system
-					config = jo;
-					InternalStorageHandler ch2 = new InternalStorageHandler(this);
-					ch2.write(FILE_CONFIG, result);
+					config = serverConfig;
+					InternalStorageHandler storage = new InternalStorageHandler(this);
+					storage.write(FILE_CONFIG, result);
 			
 					// set preferences
 					setPreferences();
 					
                     // save current time for the delay between splash ad and feed load
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-			        editor.putString(AD_SPALSH_TIME, (new MCalendar()).getDateYes());
+			        editor.putString(AD_SPLASH_TIME, (new MCalendar()).getDateYes());
 			        editor.commit();
 
 					// things to do if there is update:
@@ -303,7 +303,7 @@ public class AppCosmopolitanSi extends Application {
 					// config.
 					String assetURL = sharedPrefs.getString(SETTING_ASSET_URL, "");	
 
-					ch.httpRequestZip(assetURL, this);
+					api.httpRequestZip(assetURL, this);
 				}
 			} catch (Exception e) {
 				Log.d(TAG, "Big fat exception ",e);
@@ -324,19 +324,19 @@ public class AppCosmopolitanSi extends Application {
 		newConfig(); 
 	
 		// try to download feed
-		ApiHandler ch = new ApiHandler();
-		String rss = ch.httpRequest(sharedPrefs.getString(SETTING_FEEDURL, ""));
+		ApiHandler api = new ApiHandler();
+		String rss = api.httpRequest(sharedPrefs.getString(SETTING_FEEDURL, ""));
 				
 		// An empty response is treated as a failed download and does not overwrite the saved copy.
 		if (!rss.equals("")) {
 			// save in files
-			InternalStorageHandler asd = new InternalStorageHandler(this);
-			asd.write(FILE_FEED, rss);
+			InternalStorageHandler storage = new InternalStorageHandler(this);
+			storage.write(FILE_FEED, rss);
 		}
 		// no feed, check locally again
 		else {
-			InternalStorageHandler asd = new InternalStorageHandler(this);
-			rss = asd.getContent(FILE_FEED);
+			InternalStorageHandler storage = new InternalStorageHandler(this);
+			rss = storage.getContent(FILE_FEED);
 			
 			// there is no feed, exit
 			if (rss.equals("")) {
@@ -367,8 +367,8 @@ public class AppCosmopolitanSi extends Application {
         // This call commits through its own editor, separately from the putString calls around it.
         setAllCategoriesLabelName( (String) config.get(SETTING_ALLCATEGORIES) );
         editor.putString(SETTING_ASSET_URL, (String) config.get(SETTING_ASSET_URL));
-		editor.putString(SETTING_ADD_URL, (String) config.get(SETTING_ADD_URL));
-		editor.putString(AD_SPALSH_URL, (String) config.get(AD_SPALSH_URL));
+		editor.putString(SETTING_AD_URL, (String) config.get(SETTING_AD_URL));
+		editor.putString(AD_SPLASH_URL, (String) config.get(AD_SPLASH_URL));
 		editor.commit();
 		
 		// START FONT PARAMS
@@ -432,7 +432,7 @@ public class AppCosmopolitanSi extends Application {
 
 	// prints shared preferences
 	private void printPreferencesSettings() {
-		Log.d(TAG, "customPref, "+SETTING_CONFIGURL+": "+sharedPrefs.getString(SETTING_CONFIGURL, "")+", "+SETTING_VERSION+": "+sharedPrefs.getString(SETTING_VERSION, "")+", "+SETTING_FEEDURL+": "+sharedPrefs.getString(SETTING_FEEDURL, "")+", "+SETTING_ALLCATEGORIES+": "+sharedPrefs.getString(SETTING_ALLCATEGORIES, "")+", "+SETTING_ASSET_URL+": "+sharedPrefs.getString(SETTING_ASSET_URL, "")+", "+SETTING_ADD_URL+": "+sharedPrefs.getString(SETTING_ADD_URL, "")+", "+AD_SPALSH_URL+": "+sharedPrefs.getString(AD_SPALSH_URL, ""));
+		Log.d(TAG, "customPref, "+SETTING_CONFIGURL+": "+sharedPrefs.getString(SETTING_CONFIGURL, "")+", "+SETTING_VERSION+": "+sharedPrefs.getString(SETTING_VERSION, "")+", "+SETTING_FEEDURL+": "+sharedPrefs.getString(SETTING_FEEDURL, "")+", "+SETTING_ALLCATEGORIES+": "+sharedPrefs.getString(SETTING_ALLCATEGORIES, "")+", "+SETTING_ASSET_URL+": "+sharedPrefs.getString(SETTING_ASSET_URL, "")+", "+SETTING_AD_URL+": "+sharedPrefs.getString(SETTING_AD_URL, "")+", "+AD_SPLASH_URL+": "+sharedPrefs.getString(AD_SPLASH_URL, ""));
 	}
 	
 	/**
@@ -454,8 +454,7 @@ public class AppCosmopolitanSi extends Application {
 	}
 	
 	public Bitmap getSplash() {
-		Bitmap image = (new InternalStorageHandler(this)).getImage(FILE_SPLASH);
-		return image;
+		return (new InternalStorageHandler(this)).getImage(FILE_SPLASH);
 	}
 	
 	/**
@@ -529,9 +528,9 @@ public class AppCosmopolitanSi extends Application {
 		return sharedPrefs.getString(SETTING_ALLCATEGORIES, "");
 	}
 
-	public void setAllCategoriesLabelName(String alll) {
+	public void setAllCategoriesLabelName(String label) {
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString(SETTING_ALLCATEGORIES, alll);
+		editor.putString(SETTING_ALLCATEGORIES, label);
 		editor.commit();
 	}
 	
@@ -642,13 +641,13 @@ public class AppCosmopolitanSi extends Application {
 	}	
 
 	public String getAddURL() {
-		return sharedPrefs.getString(SETTING_ADD_URL, "");
+		return sharedPrefs.getString(SETTING_AD_URL, "");
 	}
 	/**
 	 * Other classes read the ad time under this key from the file named by getSharedPrefFileName.
 	 */
 	public String getAdSplashTimePrefName() {
-		return AD_SPALSH_TIME;
+		return AD_SPLASH_TIME;
 	}
 
 	
@@ -656,7 +655,7 @@ public class AppCosmopolitanSi extends Application {
 		return SETTING_SHAREDPREFS;
 	}
 	public String getAddSplashURL() {
-		return sharedPrefs.getString(AD_SPALSH_URL, "");
+		return sharedPrefs.getString(AD_SPLASH_URL, "");
 	}
 	
 	public void printFeed() {
@@ -678,9 +677,9 @@ public class AppCosmopolitanSi extends Application {
 	
 			Log.d(TAG, "ITEMS, count = " + feed.getItemCount());
 			for (int i = 0; i < feed.getItemCount(); i++) {
-				Log.d(TAG, "items (" + i + "), " + "title = " + (String) feed.getItem(i).getTitle());
-				Log.d(TAG, "description = " + (String) feed.getItem(i).getDescription());
-				Log.d(TAG, "date = " + (String) feed.getItem(i).getPubDate());
+				Log.d(TAG, "items (" + i + "), " + "title = " + feed.getItem(i).getTitle());
+				Log.d(TAG, "description = " + feed.getItem(i).getDescription());
+				Log.d(TAG, "date = " + feed.getItem(i).getPubDate());
 				Log.d(TAG, "link = " + feed.getItem(i).getLink());
 	         	Log.d(TAG, "categories = " + feed.getItem(i).getCategoryAllString());
 	            
@@ -702,8 +701,8 @@ public class AppCosmopolitanSi extends Application {
 			Set<String> categoryPairs = feed.getCategoriesAll().keySet();	
 			Iterator<String> iterator = categoryPairs.iterator();
 			while  ( iterator.hasNext()) { 
-				String mCategory = (String) iterator.next();
-				Log.d(TAG,"categories = " + mCategory);
+				String category = iterator.next();
+				Log.d(TAG,"categories = " + category);
 			}
 		} 
 		else {
