@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.obriren.android.sdk.ObrirenAdView;
 
@@ -43,7 +44,7 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			System.out.println("Screen: " + launcher.getSimpleName() + ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-			System.out.println("Ad view: " + (ad.getVisibility() == 0 ? "visible" : "hidden") + ", creative "
+			System.out.println("Ad view: " + (ad.getVisibility() == View.VISIBLE ? "visible" : "hidden") + ", creative "
 					+ (ad.getCurrentView() == null ? "none" : ad.getCurrentView().getClass().getSimpleName()));
 			Thread.sleep(500);
 

@@ -164,7 +164,7 @@ public class ObrirenAdTest {
 		unknownZone.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		waitFor(() -> toast() != null);
 		assertEquals("Ad not loaded", toast());
-		assertEquals(Arrays.asList(0, 0), codes);
+		assertEquals(Arrays.asList(AdListener.CODE_AD_UNAVAILABLE, AdListener.CODE_AD_UNAVAILABLE), codes);
 
 		ShadowToast.reset();
 		StandInServers.stop();
@@ -173,7 +173,7 @@ public class ObrirenAdTest {
 		offline.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		waitFor(() -> toast() != null);
 		assertEquals("Ad not loaded", toast());
-		assertEquals(-200, (int) codes.get(2));
+		assertEquals(AdListener.CODE_INVALID_RESPONSE, (int) codes.get(2));
 		assertEquals(View.GONE, adView(offline).getVisibility());
 	}
 
